@@ -636,7 +636,7 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
             params2.leftMargin = UIUtils.convertDpToPixel(10, this);
 
 
-            ImageLoaderUtils.displayImageForIv(imgheader, "https://203.0.113.10/" + consultBean.getDoctor().getHeadImg(), ImageLoaderUtils.headDisplayOpts);
+            ImageLoaderUtils.displayImageForIv(imgheader, JDUtils.getRemoteImagePath(consultBean.getDoctor().getHeadImg()), ImageLoaderUtils.headDisplayOpts);
 
         } else {
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) imgheader.getLayoutParams();
@@ -647,7 +647,7 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
             params2.addRule(RelativeLayout.LEFT_OF, R.id.iv_header);
             params2.rightMargin = UIUtils.convertDpToPixel(10, this);
 
-            ImageLoaderUtils.displayImageForIv(imgheader, "https://203.0.113.10/" + application.userManager.getUserBean().getHeadImg(), ImageLoaderUtils.headDisplayOpts);
+            ImageLoaderUtils.displayImageForIv(imgheader, JDUtils.getRemoteImagePath(application.userManager.getUserBean().getHeadImg()), ImageLoaderUtils.headDisplayOpts);
         }
         TextView tvConsultContent = (TextView) view.findViewById(R.id.tv_consult_content);
         tvConsultContent.setText(content);

@@ -1,0 +1,66 @@
+package com.ralvovo.pregnancy.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+
+import com.ralvovo.pregnancy.MyApplication;
+
+public class BaseActivity extends AppCompatActivity {
+
+    protected LayoutInflater mInflater;
+    protected MyApplication application;
+    private ProgressDialog loadingView;
+    private final SparseArray<PreferenceManager.OnActivityResultListener> resultListeners = new SparseArray<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mInflater = LayoutInflater.from(this);
+        application = MyApplication.getInstance();
+    }
+
+    protected void initDataSource() {
+    }
+
+    public void showLoadingView() {
+        if (loadingView == null) {
+            loadingView = new ProgressDialog(this);
+            loadingView.setMessage("加载中…");
+        }
+        loadingView.show();
+    }
+
+    public void dismissLoadingView() {
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The listener receives the onActivityResult of this request.
+     */
+    public void startActivityForResult(Intent intent, int requestCode, PreferenceManager.OnActivityResultListener listener) {
+        resultListeners.put(requestCode, listener);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PreferenceManager.OnActivityResultListener listener = resultListeners.get(requestCode);
+        if (listener != null) {
+            resultListeners.remove(requestCode);
+            listener.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralvovo.pregnancy.bean;
+
+public class ConsultDoctorList {
+}

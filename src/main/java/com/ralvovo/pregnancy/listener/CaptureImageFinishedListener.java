@@ -1,0 +1,5 @@
+package com.ralvovo.pregnancy.listener;
+
+public interface CaptureImageFinishedListener {
+    void onCaptureImageFinishedListener(String path);
+}

@@ -1,0 +1,140 @@
+package com.ralvovo.pregnancy.doctors;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.ralvovo.pregnancy.AppHarness;
+import com.ralvovo.pregnancy.MainActivity;
+import com.ralvovo.pregnancy.R;
+import com.ralvovo.pregnancy.activity.ConsultDetailActivity;
+import com.ralvovo.pregnancy.activity.ConsultListActivity;
+import com.ralvovo.pregnancy.activity.DoctorActivity;
+import com.ralvovo.pregnancy.bean.ConsultBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConsultTabTest extends AppHarness {
+
+    static ListView list(View root, int id) {
+        ViewGroup refresh = (ViewGroup) root.findViewById(id);
+        for (int i = 0; ; i++) {
+            if (refresh.getChildAt(i) instanceof ListView) {
+                return (ListView) refresh.getChildAt(i);
+            }
+        }
+    }
+
+    static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    static String text(ListView lv, int position, int id) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    int count(String path) {
+        int n = 0;
+        for (String r : server.requests()) {
+            n += r.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A finger pulling the list down from its top, as a user asks for a refresh. */
+    static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 420; y += 60) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+    }
+
+    private ListView consultTab(MainActivity a) {
+        showTab(a, 1);
+        final ListView lv = list(a.getFragment(1).getView(), R.id.gv_doctors);
+        waitFor(() -> rows(lv) == 25);
+        return lv;
+    }
+
+    @Test
+    public void doctorsPageByPageThenRefreshAndTap() {
+        MainActivity a = startApp();
+        final ListView lv = consultTab(a);
+        assertEquals("咨询过的医生", text(lv, 0, R.id.tv_type_name));
+        assertEquals("王丽", text(lv, 1, R.id.tv_name));
+        assertEquals("全部医生", text(lv, 4, R.id.tv_type_name));
+        View row = lv.getAdapter().getView(5, null, lv);
+        assertEquals("￥30.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(3.5f, ((RatingBar) row.findViewById(R.id.rating_view)).getRating(), 0.01);
+        assertEquals("(2)", ((TextView) row.findViewById(R.id.tv_judgecount)).getText().toString());
+        assertEquals(1, lv.getFooterViewsCount());
+
+        // the end of the list asks for page 2: six more, a short page, so paging ends
+        System.out.println("DBG " + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getLastVisiblePosition()+" "+lv.isShown());
+        lv.setSelection(lv.getCount() - 1);
+        waitFor(() -> true);
+        System.out.println("DBG " + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getLastVisiblePosition()+" "+lv.isLayoutRequested());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("DBG " + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getLastVisiblePosition()+" "+lv.isLayoutRequested());
+        waitFor(() -> rows(lv) == 31);
+        assertEquals("郑华", text(lv, 25, R.id.tv_name));
+        assertEquals(0, lv.getFooterViewsCount());
+        lv.setSelection(lv.getCount() - 1);
+        waitFor(() -> true);
+        assertEquals(2, count("api/requestDocList"));
+
+        // pull-to-refresh rebuilds from page 1, with load-more back
+        lv.setSelection(0);
+        waitFor(() -> true);
+        pull(a.getFragment(1).getView().findViewById(R.id.gv_doctors));
+        waitFor(() -> count("api/requestDocList") == 3 && rows(lv) == 25);
+        assertEquals("咨询过的医生", text(lv, 0, R.id.tv_type_name));
+        assertEquals(1, lv.getFooterViewsCount());
+
+        lv.performItemClick(null, 5, 5);
+        final DoctorActivity doctor = nextActivity(a, DoctorActivity.class);
+        assertEquals("1", doctor.getIntent().getStringExtra("KEY_CURRENT_DOCTOR"));
+        waitFor(() -> "王丽".equals(((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString()));
+        assertEquals("北京协和医院生殖中心", ((TextView) doctor.findViewById(R.id.tv_doctor_hospital)).getText().toString());
+        assertEquals("从事生殖医学临床工作5年。", ((TextView) doctor.findViewById(R.id.tv_doctor_intro)).getText().toString());
+    }
+
+    @Test
+    public void headerRowTapOpensDoctorActivityWithNoDoctor() {
+        MainActivity a = startApp();
+        ListView lv = consultTab(a);
+        lv.performItemClick(null, 0, 0);
+        DoctorActivity doctor = nextActivity(a, DoctorActivity.class);
+        assertEquals("null", doctor.getIntent().getStringExtra("KEY_CURRENT_DOCTOR"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("网络请求失败"));
+        assertEquals("", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
+    }
+
+    @Test
+    public void myConsultationsFromBothTabs() {
+        MainActivity a = startApp();
+        for (int tab = 1; tab <= 2; tab++) {
+            showTab(a, tab);
+            shadowOf(a).clickMenuItem(R.id.myques);
+            final ConsultListActivity consults = nextActivity(a, ConsultListActivity.class);
+            final ListView lv = (ListView) consults.findViewById(R.id.lv_consult_list);
+            waitFor(() -> lv.getAdapter().getCount() == 4);
+            assertEquals("备孕一年未成功，需要做哪些检查？\n咨询中", lv.getAdapter().getItem(0));
+            lv.performItemClick(null, 1, 1);
+            Intent next = shadowOf(consults).getNextStartedActivity();
+            assertEquals(ConsultDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(102L, (long) ((ConsultBean) next.getSerializableExtra(ConsultDetailActivity.KEY_CONSULT_BEAN)).getId());
+        }
+    }
+}
