@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * A ListView inside a SwipeRefreshLayout. While more can load, a "加载中…" footer follows the rows;
- * scrolling to the end calls loadMore once, until onLoadComplete or onLoadCompleteNoMore.
+ * a scroll that stops at the end calls loadMore once, until onLoadComplete or onLoadCompleteNoMore.
  */
 public class FanrRefreshListView extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
@@ -26,7 +26,6 @@ public class FanrRefreshListView extends SwipeRefreshLayout implements AbsListVi
 
     private final ListView listView;
     private final TextView footer;
-    private ListAdapter adapter;
     private OnLoadMoreListener onLoadMoreListener;
     private boolean canLoadMore;
     private boolean loading;
@@ -43,7 +42,6 @@ public class FanrRefreshListView extends SwipeRefreshLayout implements AbsListVi
     }
 
     public void setAdapter(ListAdapter adapter) {
-        this.adapter = adapter;
         listView.setAdapter(adapter);
     }
 
@@ -91,14 +89,14 @@ public class FanrRefreshListView extends SwipeRefreshLayout implements AbsListVi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE && canLoadMore && !loading && onLoadMoreListener != null
+                && listView.getLastVisiblePosition() == listView.getCount() - 1) {
+            loading = true;
+            onLoadMoreListener.loadMore();
+        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (canLoadMore && !loading && onLoadMoreListener != null && adapter != null && adapter.getCount() > 0
-                && firstVisibleItem + visibleItemCount == totalItemCount) {
-            loading = true;
-            onLoadMoreListener.loadMore();
-        }
     }
 }

@@ -30,6 +30,21 @@ public class WheelView extends ScrollView {
     private List<String> items = new ArrayList<>();
     private int selectedIndex;
     private OnWheelViewListener listener;
+    /** The scroll position last seen while waiting for a scroll to stop. */
+    private int lastY = -1;
+    /** Once the scroll has stopped, the nearest item is selected and the column snaps to it. */
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (getScrollY() != lastY) {
+                lastY = getScrollY();
+                postDelayed(this, 50);
+            } else {
+                lastY = -1;
+                select(Math.min(items.size() - 1, Math.round((float) getScrollY() / itemHeight)));
+            }
+        }
+    };
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -111,20 +126,6 @@ public class WheelView extends ScrollView {
         }
         return handled;
     }
-
-    private int lastY = -1;
-    private final Runnable settle = new Runnable() {
-        @Override
-        public void run() {
-            if (getScrollY() != lastY) {
-                lastY = getScrollY();
-                postDelayed(this, 50);
-            } else {
-                lastY = -1;
-                select(Math.min(items.size() - 1, Math.round((float) getScrollY() / itemHeight)));
-            }
-        }
-    };
 
     private void select(int index) {
         setSeletion(index);

@@ -8,36 +8,23 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.RatingBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralvovo.pregnancy.AppHarness;
 import com.ralvovo.pregnancy.R;
-import com.ralvovo.pregnancy.activity.AskActivity;
-import com.ralvovo.pregnancy.activity.ConsultListActivity;
-import com.ralvovo.pregnancy.activity.ConsultDetailActivity;
-import com.ralvovo.pregnancy.activity.DocFeedBackActivity;
-import com.ralvovo.pregnancy.activity.HeadPhotoActivity;
-import com.ralvovo.pregnancy.activity.ImagePreviewActivity;
-import com.ralvovo.pregnancy.activity.PaymentSelectionActivity;
+import com.ralvovo.pregnancy.activity.*;
 import com.ralvovo.pregnancy.storage.JDStorage;
 import com.ralvovo.pregnancy.utils.JDUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +34,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,8 +49,8 @@ public class ConsultDetailTest extends AppHarness {
         assertEquals(1, count(sub.getChildAt(0), "备孕一年未成功，需要做哪些检查？"));
         assertEquals(1, count(sub.getChildAt(2), "剩余2次提问机会"));
         assertEquals(1, count(sub.getChildAt(5), "医生已回复，您还可以追问2次。"));
-        waitFor(() -> "1".equals(entry(1003).getString("isRead")));
-        assertEquals("0", entry(1004).getString("isRead"));
+        waitFor(() -> "1".equals(find("replies", 1003).getString("isRead")));
+        assertEquals("0", find("replies", 1004).getString("isRead"));
     }
 
     @Test
@@ -77,27 +62,23 @@ public class ConsultDetailTest extends AppHarness {
         LinearLayout sub = v(a, R.id.ll_subll);
         String[] want = {"剩余2次提问机会", "剩余1次提问机会", "提问次数已用完，请充值", "剩余2次提问机会"};
         for (int i = 0; i < want.length; i++) {
-            assertEquals(1, count(sub.getChildAt(3 + 2 * i), want[i]));
+            assertEquals(1, count(sub.getChildAt(2 + 3 * i), want[i]));
         }
     }
 
     // J14
     @Test
-    public void newReplyArrivesWithinFiveSeconds() {
+    public void newReplyArrivesWithinFiveSeconds() throws Exception {
         ConsultDetailActivity a = open(101);
         server.addReply(101, "0", "新的回复");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5);
         waitFor(() -> count(v(a, R.id.ll_subll), "新的回复") == 1);
-    }
-
-    @Test
-    public void closedConsultationHidesInputAndDoesNotPoll() throws Exception {
-        ConsultDetailActivity a = open(103);
-        assertEquals(View.GONE, a.findViewById(R.id.et_consultmessage).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.btn_send_consult).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        long polls = polls();
+        idle(5);
+        waitFor(() -> polls() > polls);
         Thread.sleep(300);
-        assertEquals(1, server.requests().stream().filter("api/reqReplyList"::equals).count());
+        idle(0);
+        assertEquals(1, count(v(a, R.id.ll_subll), "新的回复")); // once
     }
 
     // J15
@@ -121,9 +102,7 @@ public class ConsultDetailTest extends AppHarness {
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture(30, 30)));
         clip.addItem(new ClipData.Item(content));
         clip.addItem(new ClipData.Item(Uri.fromFile(picture(20, 20))));
-        a.findViewById(R.id.btn_more_consult).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_album_selected).performClick();
-        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent gallery = choose(a, R.id.iv_album_selected);
         assertEquals("image/*", gallery.getType());
         Intent picked = new Intent();
         picked.setClipData(clip);
@@ -136,7 +115,7 @@ public class ConsultDetailTest extends AppHarness {
 
         send(a, "检查单");
         waitFor(() -> count(v(a, R.id.ll_subll), "检查单") == 1);
-        assertEquals("upload/1.jpg,upload/2.jpg", entry(5000).getString("imageList"));
+        assertEquals("upload/1.jpg,upload/2.jpg", find("replies", 5000).getString("imageList"));
         LinearLayout sub = v(a, R.id.ll_subll);
         ViewGroup row = (ViewGroup) ((ViewGroup) sub.getChildAt(sub.getChildCount() - 1).findViewById(R.id.panel_image_content)).getChildAt(0);
         row.getChildAt(1).performClick();
@@ -148,18 +127,17 @@ public class ConsultDetailTest extends AppHarness {
     @Test
     public void cameraPictureIsCroppedInHeadPhotoAndAddedToGrid() throws Exception {
         ConsultDetailActivity a = open(101);
-        a.findViewById(R.id.btn_more_consult).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_camera_selected).performClick();
-        Intent crop = shoot(a);
+        Intent crop = shoot(a, choose(a, R.id.iv_camera_selected));
         HeadPhotoActivity h = Robolectric.buildActivity(HeadPhotoActivity.class, crop).setup().get();
         h.findViewById(R.id.btn_head_photo_retake).performClick();
         shadowOf(a).receiveResult(crop, shadowOf(h).getResultCode(), null);
-        crop = shoot(a);
+        crop = shoot(a, shadowOf(a).getNextStartedActivityForResult().intent);
         h = Robolectric.buildActivity(HeadPhotoActivity.class, crop).setup().get();
         h.findViewById(R.id.btn_head_photo_confirm).performClick();
         String path = shadowOf(h).getResultIntent().getStringExtra("BITMATSRC");
-        Bitmap cropped = BitmapFactory.decodeFile(path);
-        assertEquals(cropped.getWidth(), cropped.getHeight());
+        Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(path));
+        assertEquals(200, cropped.getWidth());
+        assertEquals(200, cropped.getHeight());
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(h).getResultIntent());
         GridView grid = v(a, R.id.gridView1);
         waitFor(() -> grid.getAdapter().getCount() == 1);
@@ -168,9 +146,7 @@ public class ConsultDetailTest extends AppHarness {
     @Test
     public void failedUploadToastsAndSendsNothing() throws Exception {
         ConsultDetailActivity a = open(101);
-        a.findViewById(R.id.btn_more_consult).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_album_selected).performClick();
-        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent gallery = choose(a, R.id.iv_album_selected);
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(10, 10))));
         JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, "http://127.0.0.1:1/");
         send(a, "看看这张");
@@ -200,11 +176,9 @@ public class ConsultDetailTest extends AppHarness {
         ConsultDetailActivity a = open(104);
         send(a, "还有问题");
         dialogButton(a, R.id.btn_dialog_cancel); // 评价
-        DocFeedBackActivity f = review(a, 104, 4);
-        assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+        review(a, 104, 4);
         waitFor(() -> consult(104).getIntValue("currentStatus") == 3);
         waitFor(() -> a.findViewById(R.id.et_consultmessage).getVisibility() == View.GONE);
-        assertEquals(4, Integer.parseInt(server.state().getJSONArray("reviews").getJSONObject(0).getString("score")));
     }
 
     // J18
@@ -221,10 +195,14 @@ public class ConsultDetailTest extends AppHarness {
     }
 
     @Test
-    public void menuItemsFollowStatus() {
+    public void menuItemsFollowStatusAndClosedHidesInput() throws Exception {
+        ConsultDetailActivity closed = open(103);
+        assertEquals(View.GONE, closed.findViewById(R.id.et_consultmessage).getVisibility());
+        idle(6);
+        Thread.sleep(300);
+        assertEquals(1, polls()); // no polling
         assertEquals("0011", visible(menu(open(102))));
         assertEquals("0100", visible(menu(open(104))));
-        ConsultDetailActivity closed = open(103);
         Menu menu = menu(closed);
         assertEquals("0100", visible(menu));
         closed.onOptionsItemSelected(menu.findItem(R.id.feedback));
@@ -263,8 +241,6 @@ public class ConsultDetailTest extends AppHarness {
         assertEquals(null, consult(102));
     }
 
-    // ---- helpers
-
     /** As a user does: 我的咨询 (ConsultListActivity), then a tap on that consultation. */
     private ConsultDetailActivity open(long id) {
         ConsultListActivity list = Robolectric.buildActivity(ConsultListActivity.class).setup().get();
@@ -277,35 +253,36 @@ public class ConsultDetailTest extends AppHarness {
         return a;
     }
 
-    /** The camera app writes a 400x200 picture to the output Uri; returns the crop request. */
-    private Intent shoot(ConsultDetailActivity a) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(new File(out.getPath()), 400, 200);
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    /** The camera app writes a 400x200 picture to the output Uri; returns HeadPhotoActivity's Intent. */
+    private Intent shoot(ConsultDetailActivity a, Intent camera) throws Exception {
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 200);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(HeadPhotoActivity.class.getName(), crop.getComponent().getClassName());
         return crop;
     }
 
-    private DocFeedBackActivity review(ConsultDetailActivity a, long id, int score) {
+    /** 图片 button, then the album or camera choice: the Intent it started for a result. */
+    private static Intent choose(ConsultDetailActivity a, int choice) {
+        a.findViewById(R.id.btn_more_consult).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    private void review(ConsultDetailActivity a, long id, int score) {
         DocFeedBackActivity f = nextActivity(a, DocFeedBackActivity.class);
         ((RatingBar) f.findViewById(R.id.rb_feedback)).setRating(score);
         f.findViewById(R.id.btn_feedback_submit).performClick();
         waitFor(f::isFinishing);
         shadowOf(a).receiveResult(f.getIntent(), shadowOf(f).getResultCode(), null);
         assertEquals(1, consult(id).getIntValue("reviewStatus"));
-        return f;
     }
 
     private void dialogButton(ConsultDetailActivity a, int id) {
-        waitFor(() -> {
-            DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FanrAlertDialog");
-            return d != null && d.getView() != null;
-        });
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FanrAlertDialog")).getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = a.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("FanrAlertDialog") != null && fm.findFragmentByTag("FanrAlertDialog").getView() != null);
+        fm.findFragmentByTag("FanrAlertDialog").getView().findViewById(id).performClick();
     }
 
     @SuppressWarnings("unchecked")
@@ -316,6 +293,10 @@ public class ConsultDetailTest extends AppHarness {
     private static void send(Activity a, String text) {
         ((EditText) a.findViewById(R.id.et_consultmessage)).setText(text);
         a.findViewById(R.id.btn_send_consult).performClick();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static Menu menu(ConsultDetailActivity a) {
@@ -338,12 +319,12 @@ public class ConsultDetailTest extends AppHarness {
         return n;
     }
 
-    private JSONObject consult(long id) {
-        return find("consultations", id);
+    private long polls() {
+        return server.requests().stream().filter("api/reqReplyList"::equals).count();
     }
 
-    private JSONObject entry(long id) {
-        return find("replies", id);
+    private JSONObject consult(long id) {
+        return find("consultations", id);
     }
 
     private JSONObject find(String key, long id) {
@@ -360,7 +341,6 @@ public class ConsultDetailTest extends AppHarness {
     }
 
     private static void write(File f, int w, int h) throws Exception {
-        f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();

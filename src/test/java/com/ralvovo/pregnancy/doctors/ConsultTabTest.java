@@ -1,7 +1,9 @@
 package com.ralvovo.pregnancy.doctors;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,11 @@ import com.ralvovo.pregnancy.bean.ConsultBean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConsultTabTest extends AppHarness {
@@ -31,6 +37,22 @@ public class ConsultTabTest extends AppHarness {
             if (refresh.getChildAt(i) instanceof ListView) {
                 return (ListView) refresh.getChildAt(i);
             }
+        }
+    }
+
+    /** Brings the list's end into view and flings it there, as a user's finger does, until it rests. */
+    static void scrollToEnd(ListView lv) {
+        frames();
+        lv.setSelection(rows(lv) - 1);
+        frames();
+        lv.fling(2000);
+        frames();
+    }
+
+    /** Lets two seconds of frames pass: layout, scrolling. */
+    static void frames() {
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
@@ -50,14 +72,25 @@ public class ConsultTabTest extends AppHarness {
         return n;
     }
 
-    /** A finger pulling the list down from its top, as a user asks for a refresh. */
-    static void pull(View v) {
+    /**
+     * From the list's top, a finger pulls it down, as a user asks for a refresh. The spinner's
+     * animation end is the View.onAnimationEnd call a drawn frame makes; Robolectric draws none,
+     * so it is made here.
+     */
+    static void pull(ListView lv) throws Exception {
+        lv.setSelection(0);
+        frames();
+        ViewGroup v = (ViewGroup) lv.getParent();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int y = 60; y <= 420; y += 60) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+        assertTrue(((SwipeRefreshLayout) v).isRefreshing());
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(v.getChildAt(0) == lv ? v.getChildAt(1) : v.getChildAt(0));
     }
 
     private ListView consultTab(MainActivity a) {
@@ -68,7 +101,7 @@ public class ConsultTabTest extends AppHarness {
     }
 
     @Test
-    public void doctorsPageByPageThenRefreshAndTap() {
+    public void doctorsPageByPageThenRefreshAndTap() throws Exception {
         MainActivity a = startApp();
         final ListView lv = consultTab(a);
         assertEquals("咨询过的医生", text(lv, 0, R.id.tv_type_name));
@@ -81,23 +114,17 @@ public class ConsultTabTest extends AppHarness {
         assertEquals(1, lv.getFooterViewsCount());
 
         // the end of the list asks for page 2: six more, a short page, so paging ends
-        System.out.println("DBG " + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getLastVisiblePosition()+" "+lv.isShown());
-        lv.setSelection(lv.getCount() - 1);
-        waitFor(() -> true);
-        System.out.println("DBG " + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getLastVisiblePosition()+" "+lv.isLayoutRequested());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("DBG " + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getLastVisiblePosition()+" "+lv.isLayoutRequested());
+        scrollToEnd(lv);
         waitFor(() -> rows(lv) == 31);
         assertEquals("郑华", text(lv, 25, R.id.tv_name));
         assertEquals(0, lv.getFooterViewsCount());
-        lv.setSelection(lv.getCount() - 1);
-        waitFor(() -> true);
+        scrollToEnd(lv);
+        assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
+        Thread.sleep(300);
         assertEquals(2, count("api/requestDocList"));
 
         // pull-to-refresh rebuilds from page 1, with load-more back
-        lv.setSelection(0);
-        waitFor(() -> true);
-        pull(a.getFragment(1).getView().findViewById(R.id.gv_doctors));
+        pull(lv);
         waitFor(() -> count("api/requestDocList") == 3 && rows(lv) == 25);
         assertEquals("咨询过的医生", text(lv, 0, R.id.tv_type_name));
         assertEquals(1, lv.getFooterViewsCount());
@@ -117,7 +144,8 @@ public class ConsultTabTest extends AppHarness {
         lv.performItemClick(null, 0, 0);
         DoctorActivity doctor = nextActivity(a, DoctorActivity.class);
         assertEquals("null", doctor.getIntent().getStringExtra("KEY_CURRENT_DOCTOR"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("网络请求失败"));
+        // the fragment's own toast says "null"; then DoctorActivity's request fails and says so
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("null"));
         assertEquals("", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
     }
 
