@@ -1,0 +1,31 @@
+package com.ralvovo.pregnancy;
+
+import com.ralvovo.pregnancy.fragment.index.ConsultFragment;
+import com.ralvovo.pregnancy.fragment.index.DoctorListFragment;
+import com.ralvovo.pregnancy.fragment.index.IndexPageFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainActivityTest extends AppHarness {
+
+    /** J1: the app starts on the home tab; the tabs switch by show and hide; Back asks the shown fragment, then leaves. */
+    @Test
+    public void startsWithThreeTabsSwitchedByShowAndHide() {
+        MainActivity activity = startApp();
+        assertTrue(activity.getFragment(0) instanceof IndexPageFragment);
+        assertTrue(activity.getFragment(1) instanceof ConsultFragment);
+        assertTrue(activity.getFragment(2) instanceof DoctorListFragment);
+        assertFalse(activity.getFragment(0).isHidden());
+        assertTrue(activity.getFragment(2).isHidden());
+        showTab(activity, 2);
+        assertTrue(activity.getFragment(0).isHidden());
+        assertFalse(activity.getFragment(2).isHidden());
+        waitFor(() -> server.requests().contains("api/reqDoctorList") && server.requests().contains("api/requestDocList")
+                && server.requests().contains("api/reqRollingPicList"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
