@@ -11,6 +11,7 @@ import com.ralvovo.pregnancy.bean.ConsultBean;
 import com.ralvovo.pregnancy.http.JDHttpClient;
 import com.ralvovo.pregnancy.http.JDHttpResponseHandler;
 import com.ralvovo.pregnancy.notification.PayResultEvent;
+import com.ralvovo.pregnancy.utils.JDUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,8 +28,7 @@ public class PaymentSelectionActivity extends BaseActivity {
         setContentView(R.layout.activity_payment_selection);
         setTitle("支付");
         consultBean = (ConsultBean) getIntent().getSerializableExtra("consultBean");
-        ((TextView) findViewById(R.id.tv_payment_price)).setText(
-                String.format("￥%.2f", Long.parseLong(consultBean.getDoctor().getPrice()) / 100.0));
+        ((TextView) findViewById(R.id.tv_payment_price)).setText(JDUtils.formatPrice(consultBean.getDoctor().getPrice()));
         findViewById(R.id.btn_payment_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,11 +26,7 @@ public class SocialStreamAdapter extends BaseAdapter {
     private final int[] layouts;
     private final HashMap<Integer, String[]> from;
     private final HashMap<Integer, int[]> to;
-    private final int arg1;
-    private final int arg2;
     private final DisplayImageOptions options;
-    private int itemCount;
-    private int pos;
 
     public SocialStreamAdapter(Context context, List<Map<String, Object>> data, int[] layouts,
                                HashMap<Integer, String[]> from, HashMap<Integer, int[]> to,
@@ -40,8 +36,6 @@ public class SocialStreamAdapter extends BaseAdapter {
         this.layouts = layouts;
         this.from = from;
         this.to = to;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
         this.options = options;
     }
 
@@ -49,8 +43,6 @@ public class SocialStreamAdapter extends BaseAdapter {
                                HashMap<Integer, String[]> from, HashMap<Integer, int[]> to,
                                int arg1, int arg2, DisplayImageOptions options, int itemCount, int pos) {
         this(context, data, layouts, from, to, arg1, arg2, options);
-        this.itemCount = itemCount;
-        this.pos = pos;
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.ralvovo.pregnancy.http;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.ralvovo.pregnancy.MyApplication;
@@ -191,7 +189,7 @@ public class JDHttpClient {
                     bean.setMessage("网络请求失败: " + e.getMessage());
                 }
                 final BaseBean<T> result = bean;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                MyApplication.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         handler.onRequestCallback(result);

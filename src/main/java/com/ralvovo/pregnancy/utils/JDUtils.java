@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ralvovo.pregnancy.storage.JDStorage;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,6 +36,13 @@ public class JDUtils {
             return "";
         }
         return new SimpleDateFormat(pattern).format(new Date(time));
+    }
+
+    /**
+     * A price in cents as the doctor list shows it: "￥" and yuan with two decimals, no price as 0.
+     */
+    public static String formatPrice(String cents) {
+        return "￥" + new DecimalFormat("0.00").format(TextUtils.isEmpty(cents) ? 0 : Double.valueOf(cents) / 100.0);
     }
 
     public static Activity getRootActivity(Activity activity) {
