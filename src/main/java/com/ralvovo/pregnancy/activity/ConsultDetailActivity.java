@@ -374,12 +374,17 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
                         }
 
                     } else if (templist.size() < list.size() && list.size() > 2) {
+                        // The loop removes every shown entry when 0 or 1 were shown, and all but
+                        // one when 2 or more were: only then is one more removed.
+                        int shown = templist.size();
                         for (int i = 0; i < templist.size(); i++) {
                             list.remove(i);
                             templist.remove(i);
                             i = 0;
                         }
-                        list.remove(0);
+                        if (shown >= 2) {
+                            list.remove(0);
+                        }
                         for (int i = 0; i < list.size(); i++) {
                             ConsultListBean mConsultListBean = list.get(i);
                             if (mConsultListBean.getType().equals("0")) {
@@ -518,6 +523,7 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
                     subLinearLayout.addView(view, params);
                     etCosult.setText("");
                     gridView.setVisibility(View.GONE);
+                    localImageList.clear();
                     scrollToBottom(mScrollView);
                 } else if (result.getData().equals("-3")) {
                     showMsg(result.getData());

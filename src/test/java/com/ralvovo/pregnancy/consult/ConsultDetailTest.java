@@ -81,6 +81,15 @@ public class ConsultDetailTest extends AppHarness {
         assertEquals(1, count(v(a, R.id.ll_subll), "新的回复")); // once
     }
 
+    @Test
+    public void twoRepliesInOnePollAfterOneShownBothArrive() {
+        ConsultDetailActivity a = open(104);
+        server.addReply(104, "0", "A：先做检查");
+        server.addReply(104, "0", "B：再来复诊");
+        idle(5);
+        waitFor(() -> count(v(a, R.id.ll_subll), "A：先做检查") + count(v(a, R.id.ll_subll), "B：再来复诊") == 2);
+    }
+
     // J15
     @Test
     public void followUpIsStoredShownAndInputCleared() {
@@ -122,6 +131,10 @@ public class ConsultDetailTest extends AppHarness {
         ViewPager pager = v(nextActivity(a, ImagePreviewActivity.class), R.id.vp_image_preview);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        send(a, "谢谢医生"); // text alone: the sent pictures go no more
+        waitFor(() -> count(v(a, R.id.ll_subll), "谢谢医生") == 1);
+        assertEquals("", find("replies", 5001).getString("imageList"));
     }
 
     @Test
