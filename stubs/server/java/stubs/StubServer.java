@@ -17,9 +17,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
@@ -29,6 +32,8 @@ public class StubServer {
     private final JSONObject state;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final byte[] placeholder;
+    /** Consultations the billing stand-in answers paid for: only those a test's own markPaid names. */
+    private final Set<Long> billed = new HashSet<>();
     private long nextId = 5000;
 
     private StubServer(int port) throws IOException {
@@ -69,6 +74,7 @@ public class StubServer {
 
     public synchronized void markPaid(long consultId) {
         find("consultations", consultId).put("paid", true);
+        billed.add(consultId);
     }
 
     public synchronized void addReply(long consultId, String type, String content) {
@@ -201,7 +207,7 @@ public class StubServer {
                 return ok(state.getJSONArray("goodNews"));
             case "reqHosList": {
                 final double lng = number(p.get("lng")), lat = number(p.get("lat"));
-                JSONArray list = new JSONArray(state.getJSONArray("hospitals"));
+                JSONArray list = new JSONArray(new ArrayList<>(state.getJSONArray("hospitals")));
                 list.sort((a, b) -> Double.compare(distance((JSONObject) a, lng, lat), distance((JSONObject) b, lng, lat)));
                 return ok(new JSONObject().fluentPut("hospitalList", list).fluentPut("default", list.get(0)));
             }
@@ -216,13 +222,16 @@ public class StubServer {
                 }
                 return ok(page(list, p, PAGE));
             }
-            case "reqDoctorInfo":
-                return ok(find("doctors", Long.parseLong((String) p.get("doctorId"))));
+            case "reqDoctorInfo": {
+                String id = (String) p.get("doctorId");
+                JSONObject doctor = id.matches("\\d+") ? find("doctors", Long.parseLong(id)) : null;
+                return doctor != null ? ok(doctor) : answer(404, "没有找到该医生", null);
+            }
             case "reqBindHospital":
                 state.getJSONObject("user").put("hospital", find("hospitals", Long.parseLong((String) p.get("hospitalId"))));
                 return ok(state.getJSONObject("user"));
             case "reqPay":
-                return ok(c.getBooleanValue("paid") ? "success" : "unpaid");
+                return ok(billed.contains(c.getLongValue("id")) ? "success" : "unpaid");
             case "reqDocReview":
                 state.getJSONArray("reviews").add(new JSONObject().fluentPut("consultId", c.get("id")).fluentPut("score", p.get("score")).fluentPut("content", p.get("content")));
                 c.put("reviewStatus", 1);

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.pregnancy.R;
 import com.ralvovo.pregnancy.bean.BaseBean;
 import com.ralvovo.pregnancy.bean.DoctorBean;
+import com.ralvovo.pregnancy.fragment.index.DoctorListFragment;
 import com.ralvovo.pregnancy.http.JDHttpClient;
 import com.ralvovo.pregnancy.http.JDHttpResponseHandler;
 
@@ -33,7 +34,7 @@ public class DoctorActivity extends BaseActivity {
                 }
                 DoctorBean doctor = result.getData();
                 ((TextView) findViewById(R.id.tv_doctor_name)).setText(doctor.getRealName());
-                ((TextView) findViewById(R.id.tv_doctor_title)).setText(doctor.getDocRole());
+                ((TextView) findViewById(R.id.tv_doctor_title)).setText(DoctorListFragment.setTitle(doctor.getDocRole()));
                 ((TextView) findViewById(R.id.tv_doctor_hospital)).setText(doctor.getHospitalName());
                 ((TextView) findViewById(R.id.tv_doctor_intro)).setText(doctor.getIntroduction());
             }

@@ -185,8 +185,14 @@ public class ConsultDetailTest extends AppHarness {
     }
 
     @Test
-    public void noQuestionsLeftReviewClosesConsultation() {
+    public void noQuestionsLeftRenewIsUnpaidReviewClosesConsultation() {
         ConsultDetailActivity a = open(104);
+        send(a, "还有问题");
+        dialogButton(a, R.id.btn_dialog_ok); // 续费: billing answers unpaid although 104 was paid before
+        PaymentSelectionActivity p = nextActivity(a, PaymentSelectionActivity.class);
+        p.findViewById(R.id.btn_payment_pay).performClick();
+        waitFor(p::isFinishing);
+        assertEquals("如果想补充提问，请支付费用或重新建立新的问题", ShadowToast.getTextOfLatestToast());
         send(a, "还有问题");
         dialogButton(a, R.id.btn_dialog_cancel); // 评价
         review(a, 104, 4);

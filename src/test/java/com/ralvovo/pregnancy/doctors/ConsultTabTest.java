@@ -133,6 +133,7 @@ public class ConsultTabTest extends AppHarness {
         final DoctorActivity doctor = nextActivity(a, DoctorActivity.class);
         assertEquals("1", doctor.getIntent().getStringExtra("KEY_CURRENT_DOCTOR"));
         waitFor(() -> "王丽".equals(((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString()));
+        assertEquals("主任医师", ((TextView) doctor.findViewById(R.id.tv_doctor_title)).getText().toString());
         assertEquals("北京协和医院生殖中心", ((TextView) doctor.findViewById(R.id.tv_doctor_hospital)).getText().toString());
         assertEquals("从事生殖医学临床工作5年。", ((TextView) doctor.findViewById(R.id.tv_doctor_intro)).getText().toString());
     }
@@ -144,8 +145,8 @@ public class ConsultTabTest extends AppHarness {
         lv.performItemClick(null, 0, 0);
         DoctorActivity doctor = nextActivity(a, DoctorActivity.class);
         assertEquals("null", doctor.getIntent().getStringExtra("KEY_CURRENT_DOCTOR"));
-        // the fragment's own toast says "null"; then DoctorActivity's request fails and says so
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("null"));
+        // the fragment's own toast says "null"; then the server answers that it has no such doctor
+        waitFor(() -> "没有找到该医生".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
     }
 

@@ -577,7 +577,7 @@ public class DoctorListFragment extends BaseFragment {
      * Codes "1" to "6" map to title names. Any other value is returned unchanged, and null gives
      * the placeholder "职称".
      */
-    public String setTitle(String title) {
+    public static String setTitle(String title) {
         String myTitle = null;
         if (title != null) {
             switch (title) {
