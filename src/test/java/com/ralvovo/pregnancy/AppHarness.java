@@ -1,8 +1,10 @@
 package com.ralvovo.pregnancy;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.ralvovo.pregnancy.storage.JDStorage;
 import com.ralvovo.pregnancy.utils.JDUtils;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app as its users do: the server stand-in on a free port, the base-address setting
- * pointing at it, and the user signed in before an activity starts.
+ * pointing at it, and the user signed in (location allowed) before an activity starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
@@ -37,6 +40,7 @@ public abstract class AppHarness {
         server = StubServer.start(0);
         JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, server.baseUrl());
         SignIn.signIn(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -76,6 +80,10 @@ public abstract class AppHarness {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        // A device parcels the extras on the way (a JSONObject comes back a HashMap).
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.pregnancy.R;
 import com.ralvovo.pregnancy.bean.BaseBean;
@@ -14,6 +13,7 @@ import com.ralvovo.pregnancy.http.JDHttpClient;
 import com.ralvovo.pregnancy.http.JDHttpResponseHandler;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the nearby hospitals ("hospitalList", "defaulthos" preselected) and binds the chosen one.
@@ -25,13 +25,15 @@ public class UploadProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_profile);
         setTitle("绑定生殖中心");
-        final List<JSONObject> hospitals = (List<JSONObject>) getIntent().getSerializableExtra("hospitalList");
+        // A device parcels the extras: each hospital arrives as a Map, and the list is null when
+        // the nearby hospitals had not arrived.
+        final List<Map<String, Object>> hospitals = (List<Map<String, Object>>) getIntent().getSerializableExtra("hospitalList");
         Object defaulthos = getIntent().getSerializableExtra("defaulthos");
         final RadioGroup group = (RadioGroup) findViewById(R.id.rg_hospital);
-        for (int i = 0; i < hospitals.size(); i++) {
+        for (int i = 0; hospitals != null && i < hospitals.size(); i++) {
             RadioButton rb = new RadioButton(this);
             rb.setId(i + 1);
-            rb.setText(hospitals.get(i).getString("name"));
+            rb.setText(String.valueOf(hospitals.get(i).get("name")));
             group.addView(rb);
             if (hospitals.get(i).equals(defaulthos)) {
                 group.check(i + 1);
@@ -43,7 +45,7 @@ public class UploadProfileActivity extends BaseActivity {
                 if (group.getCheckedRadioButtonId() == -1) {
                     return;
                 }
-                String hospitalId = hospitals.get(group.getCheckedRadioButtonId() - 1).getString("id");
+                String hospitalId = String.valueOf(hospitals.get(group.getCheckedRadioButtonId() - 1).get("id"));
                 JDHttpClient.getInstance().reqBindHospital(UploadProfileActivity.this, hospitalId, new JDHttpResponseHandler<UserBean>(new TypeReference<BaseBean<UserBean>>() {
                 }) {
                     @Override

@@ -47,6 +47,13 @@ public abstract class BaseFragment extends Fragment implements UserManager.OnUse
         return frame;
     }
 
+    /** Hands the current user to onUserChanged once the view exists, as a later change would. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onUserChanged(fanrApp.userManager.getUserBean());
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -58,11 +65,11 @@ public abstract class BaseFragment extends Fragment implements UserManager.OnUse
      */
     public void showLoadingView(int state) {
         setLoadingState(state);
-        loadingView.setVisibility(View.VISIBLE);
     }
 
     public void setLoadingState(int state) {
         loadingView.setText(state == 2 ? "加载失败" : "加载中…");
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     public void dismissLoadingView() {

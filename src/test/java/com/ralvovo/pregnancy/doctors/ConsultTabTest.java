@@ -18,6 +18,8 @@ import com.ralvovo.pregnancy.activity.ConsultDetailActivity;
 import com.ralvovo.pregnancy.activity.ConsultListActivity;
 import com.ralvovo.pregnancy.activity.DoctorActivity;
 import com.ralvovo.pregnancy.bean.ConsultBean;
+import com.ralvovo.pregnancy.storage.JDStorage;
+import com.ralvovo.pregnancy.utils.JDUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +150,15 @@ public class ConsultTabTest extends AppHarness {
         // the fragment's own toast says "null"; then the server answers that it has no such doctor
         waitFor(() -> "没有找到该医生".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
+    }
+
+    @Test
+    public void unreachableServerShowsLoadFailed() {
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, "http://127.0.0.1:1/");
+        MainActivity a = startApp();
+        showTab(a, 1);
+        TextView notice = (TextView) ((ViewGroup) a.getFragment(1).getView()).getChildAt(1);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE && "加载失败".equals(notice.getText().toString()));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.ralvovo.pregnancy.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -32,8 +35,11 @@ import com.ralvovo.pregnancy.activity.ScanActivity;
 import com.ralvovo.pregnancy.activity.TreatProcessActivity;
 import com.ralvovo.pregnancy.activity.UploadProfileActivity;
 import com.ralvovo.pregnancy.activity.WebViewActivity;
+import com.ralvovo.pregnancy.storage.JDStorage;
+import com.ralvovo.pregnancy.utils.JDUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -141,6 +147,7 @@ public class HomeTabTest extends AppHarness {
         MainActivity app = startApp();
         final TextView news = (TextView) app.findViewById(R.id.tv_good_news);
         waitFor(() -> news.length() > 0);
+        assertEquals("协和生殖", text(app, R.id.head_title));
         JSONArray goodNews = server.state().getJSONArray("goodNews");
         for (Object o : goodNews) {
             assertTrue(news.getText().toString().contains(((JSONObject) o).getString("description")));
@@ -161,7 +168,12 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j5UnboundBindsHospitalThenPanelsOpenPages() {
+    public void j5UnboundBindsNearestHospitalThenPanelsOpenPages() {
+        Location near = new Location(LocationManager.NETWORK_PROVIDER);
+        near.setLongitude(121.5); // 仁济, which is not the nearest to 0,0
+        near.setLatitude(31.2);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, near);
         MainActivity app = startApp();
         final Object fragment = app.getFragment(0);
         waitFor(() -> field(fragment, "defaulthos") != null);
@@ -175,6 +187,9 @@ public class HomeTabTest extends AppHarness {
         RadioGroup group = (RadioGroup) upload.findViewById(R.id.rg_hospital);
         assertEquals(server.state().getJSONArray("hospitals").size(), group.getChildCount());
         JSONObject def = (JSONObject) field(fragment, "defaulthos");
+        assertEquals(2, def.getLongValue("id"));
+        assertEquals(group.getChildAt(0).getId(), group.getCheckedRadioButtonId());
+        assertEquals(1, server.state().getJSONArray("hospitals").getJSONObject(0).getLongValue("id")); // stored order kept
         assertEquals(def.getString("name"), ((TextView) upload.findViewById(group.getCheckedRadioButtonId())).getText().toString());
         upload.findViewById(R.id.btn_bind_hospital).performClick();
         waitFor(upload::isFinishing);
@@ -184,6 +199,16 @@ public class HomeTabTest extends AppHarness {
         app.findViewById(R.id.panel_visit_area).performClick();
         TreatProcessActivity page = nextActivity(app, TreatProcessActivity.class);
         assertEquals(server.baseUrl() + "page/check_result_url", shadowOf((WebView) page.findViewById(R.id.wv_home)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j5BindingScreenOpensEmptyWithoutNearbyHospitals() {
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, "http://127.0.0.1:1/");
+        MainActivity app = startApp();
+        app.findViewById(R.id.panel_task_area).performClick();
+        waitFor(() -> app.getSupportFragmentManager().findFragmentByTag("FanrAlertDialog") != null);
+        ((DialogFragment) app.getSupportFragmentManager().findFragmentByTag("FanrAlertDialog")).getView().findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals(0, ((RadioGroup) nextActivity(app, UploadProfileActivity.class).findViewById(R.id.rg_hospital)).getChildCount());
     }
 
     @Test
