@@ -237,8 +237,8 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
             public void onRequestCallback(BaseBean<List<ConsultListBean>> result) {
                 super.onRequestCallback(result);
                 // On failure or null data nothing is rendered, and the page shows only what is
-                // already in the layout.
-                if (result.isSuccess() && result.getData() != null) {
+                // already in the layout. A poll that answered first has drawn the thread already.
+                if (result.isSuccess() && result.getData() != null && subLinearLayout == null) {
                     consultList.clear();
                     consultList.addAll(result.getData());
                     initview(consultList);
@@ -349,6 +349,11 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
                 if (result.isSuccess() && result.getData() != null) {
                     consultList.clear();
                     consultList.addAll(result.getData());
+                    // The first load failed or has not answered yet: this poll draws the thread.
+                    if (subLinearLayout == null) {
+                        initview(consultList);
+                        return;
+                    }
                     List<ConsultListBean> list = new ArrayList<>();
                     list.addAll(consultList);
                     // The first branch handles a list that has grown but holds only 1 or 2
@@ -525,6 +530,8 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
                     gridView.setVisibility(View.GONE);
                     localImageList.clear();
                     scrollToBottom(mScrollView);
+                } else if (result.getData() == null) {
+                    showToast(result.getMessage());
                 } else if (result.getData().equals("-3")) {
                     showMsg(result.getData());
                 } else {

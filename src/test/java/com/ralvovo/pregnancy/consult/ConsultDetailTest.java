@@ -82,6 +82,13 @@ public class ConsultDetailTest extends AppHarness {
     }
 
     @Test
+    public void threadThatFailedAtOpenComesWithTheNextPoll() {
+        ConsultDetailActivity a = open(101, "http://127.0.0.1:1/");
+        idle(1);
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.ll_subll)).getChildCount() == 6);
+    }
+
+    @Test
     public void twoRepliesInOnePollAfterOneShownBothArrive() {
         ConsultDetailActivity a = open(104);
         server.addReply(104, "0", "A：先做检查");
@@ -100,6 +107,9 @@ public class ConsultDetailTest extends AppHarness {
         waitFor(() -> count(v(a, R.id.ll_subll), "还需要复查吗？") == 1);
         assertEquals("", ((EditText) v(a, R.id.et_consultmessage)).getText().toString());
         assertEquals("1", consult(101).getString("consulttimes"));
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, "http://127.0.0.1:1/");
+        send(a, "再问一次");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败"));
     }
 
     // J16
@@ -260,15 +270,22 @@ public class ConsultDetailTest extends AppHarness {
         assertEquals(null, consult(102));
     }
 
-    /** As a user does: 我的咨询 (ConsultListActivity), then a tap on that consultation. */
     private ConsultDetailActivity open(long id) {
+        ConsultDetailActivity a = open(id, server.baseUrl());
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.ll_subll)).getChildCount() > 0);
+        return a;
+    }
+
+    /** As a user does: 我的咨询 (ConsultListActivity), then a tap on that consultation, which first asks url. */
+    private ConsultDetailActivity open(long id, String url) {
         ConsultListActivity list = Robolectric.buildActivity(ConsultListActivity.class).setup().get();
         ListView lv = v(list, R.id.lv_consult_list);
         List<Object> all = server.state().getJSONArray("consultations");
         waitFor(() -> lv.getAdapter().getCount() == all.size());
         lv.performItemClick(null, all.indexOf(consult(id)), 0);
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, url);
         ConsultDetailActivity a = nextActivity(list, ConsultDetailActivity.class);
-        waitFor(() -> ((ViewGroup) a.findViewById(R.id.ll_subll)).getChildCount() > 0);
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, server.baseUrl());
         return a;
     }
 
