@@ -22,12 +22,12 @@ import com.ralvovo.pregnancy.storage.JDStorage;
 import com.ralvovo.pregnancy.utils.JDUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,10 +115,18 @@ public class ConsultTabTest extends AppHarness {
         assertEquals("(2)", ((TextView) row.findViewById(R.id.tv_judgecount)).getText().toString());
         assertEquals(1, lv.getFooterViewsCount());
 
+        // a page 2 that fails is asked for again at the next end of the list
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, "http://127.0.0.1:1/");
+        scrollToEnd(lv);
+        TextView notice = (TextView) ((ViewGroup) a.getFragment(1).getView()).getChildAt(1);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, server.baseUrl());
+
         // the end of the list asks for page 2: six more, a short page, so paging ends
         scrollToEnd(lv);
         waitFor(() -> rows(lv) == 31);
         assertEquals("郑华", text(lv, 25, R.id.tv_name));
+        assertEquals(View.GONE, notice.getVisibility());
         assertEquals(0, lv.getFooterViewsCount());
         scrollToEnd(lv);
         assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
@@ -141,15 +149,10 @@ public class ConsultTabTest extends AppHarness {
     }
 
     @Test
-    public void headerRowTapOpensDoctorActivityWithNoDoctor() {
+    public void headerRowTapOpensNothing() {
         MainActivity a = startApp();
-        ListView lv = consultTab(a);
-        lv.performItemClick(null, 0, 0);
-        DoctorActivity doctor = nextActivity(a, DoctorActivity.class);
-        assertEquals("null", doctor.getIntent().getStringExtra("KEY_CURRENT_DOCTOR"));
-        // the fragment's own toast says "null"; then the server answers that it has no such doctor
-        waitFor(() -> "没有找到该医生".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
+        consultTab(a).performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

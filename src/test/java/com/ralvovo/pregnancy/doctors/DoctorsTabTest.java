@@ -14,6 +14,8 @@ import com.ralvovo.pregnancy.bean.DoctorBean;
 import com.ralvovo.pregnancy.fragment.index.DoctorListFragment;
 import com.ralvovo.pregnancy.widget.WheelView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -90,9 +92,14 @@ public class DoctorsTabTest extends AppHarness {
     }
 
     @Test
-    public void hospitalPickerReloadsThatHospitalsDoctors() {
-        doctorsTab("dataList");
+    public void hospitalPickerReloadsThatHospitalsDoctors() throws Exception {
+        MainActivity a = doctorsTab("dataList");
         pick(R.id.hosselectd_tv, "仁济生殖", 2);
+        waitFor(() -> rows(lv) == 6);
+        // back from another screen: the filtered rows stay as they were
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(a);
+        Thread.sleep(300);
         waitFor(() -> rows(lv) == 6);
         for (int i = 0; i < 6; i++) {
             assertEquals("广州中山大学附属第一医院生殖中心", text(lv, i, R.id.tv_hos));
@@ -100,9 +107,12 @@ public class DoctorsTabTest extends AppHarness {
     }
 
     @Test
-    public void projectPickerListsDoctorsWithThatCode() {
+    public void projectPickerListsDoctorsWithThatCode() throws Exception {
         doctorsTab("codeList");
         pick(R.id.majoratd_tv, "试管婴儿", 4);
+        waitFor(() -> rows(lv) == 6);
+        scrollToEnd(lv); // no pages: no others follow
+        Thread.sleep(300);
         waitFor(() -> rows(lv) == 6);
         for (int i = 0; i < 6; i++) {
             DoctorBean doctor = (DoctorBean) ((Map<?, ?>) lv.getAdapter().getItem(i)).get("data");

@@ -94,6 +94,30 @@ public class HomeTabTest extends AppHarness {
         assertEquals(pics.getJSONObject(1).getString("name"), web.getTitle());
     }
 
+    /** Whether a picture is laid at each of the pages c - 1, c and c + 1, which a swipe shows. */
+    private static boolean picturesAround(ViewPager pager, int c) {
+        int laid = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) laid |= 1 << pager.getChildAt(i).getLeft() / pager.getWidth();
+        return (laid >> (c - 1) & 7) == 7;
+    }
+
+    @Test
+    public void j2EveryPageBesideTheShownOneHasItsPicture() {
+        JSONArray pics = server.state().getJSONArray("rollingPics");
+        Object third = pics.remove(2);
+        MainActivity app = startApp();
+        ViewPager pager = (ViewPager) app.findViewById(R.id.vp_advertise);
+        waitFor(() -> pager.getAdapter().getCount() > 1);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> picturesAround(pager, 1)); // two pictures: pages 0 and 2 show the same one
+        pics.add(third); // a new list arrives while page 1 is shown
+        showTab(app, 1);
+        showTab(app, 0);
+        waitFor(() -> ((ViewGroup) app.findViewById(R.id.panel_indicator_area)).getChildCount() == 3);
+        pager.setCurrentItem(4, false);
+        waitFor(() -> picturesAround(pager, 4));
+    }
+
     @Test
     public void j2BannerEntryWithoutLinkOpensNothing() {
         JSONArray pics = server.state().getJSONArray("rollingPics");

@@ -113,8 +113,11 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // A list position indexes dataSource directly. Header rows have no doctorId, so
-                // String.valueOf turns the missing value into "null".
+                // A list position indexes dataSource directly. Header rows have no doctorId, and
+                // a tap on one opens nothing.
+                if (dataSource.get(position).get("doctorId") == null) {
+                    return;
+                }
                 String doctorId = String.valueOf(dataSource.get(position).get("doctorId"));
                 ToastUtils.show(getActivity(), doctorId);
                 Intent intent = new Intent();
@@ -161,6 +164,7 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
             public void onRequestCallback(BaseBean<String> result) {
                 super.onRequestCallback(result);
                 if (result.isSuccess()) {
+                    dismissLoadingView();
                     JSONObject obj = JSON.parseObject(result.getData());
                     // Holds only this response's page, and each callback replaces it.
                     alldocs = JSON.parseArray(obj.get("all").toString());
@@ -183,6 +187,13 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
                     }
                     parseConsultDocData();
                 } else {
+                    // The spinner stops. A later page that failed ends its load-more and is asked
+                    // for again at the next one.
+                    mListView.setPullRefreshing(false);
+                    if (mPage > 1) {
+                        mPage--;
+                        mListView.onLoadComplete();
+                    }
                     setLoadingState(2);
                 }
             }
@@ -258,7 +269,7 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
         map.put(ITEM_CONTENT_FROM[5], ((JSONObject) obj).getString("replyCounts"));
         map.put(ITEM_CONTENT_FROM[6], ((JSONObject) obj).getString("goodSkill"));
         // 评价数只显示整数部分
-        map.put(ITEM_CONTENT_FROM[7], "(" + ((JSONObject) obj).getString("judgeCount").substring(0, ((JSONObject) obj).getString("judgeCount").indexOf(".")) + ")");
+        map.put(ITEM_CONTENT_FROM[7], "(" + ((JSONObject) obj).getString("judgeCount").split("\\.")[0] + ")");
         map.put(ITEM_CONTENT_FROM[8], ((JSONObject) obj).getString("judgeScore"));
         map.put(ITEM_CONTENT_FROM[12], ((JSONObject) obj).getString("doctorId"));
         // 0 selects the doctor layout, RESOUCE[0].

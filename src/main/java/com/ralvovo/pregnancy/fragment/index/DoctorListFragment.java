@@ -324,7 +324,7 @@ public class DoctorListFragment extends BaseFragment {
 
     /**
      * selectitem is an index into codeList. The server code is index + 1, sent wrapped in commas:
-     * index 2 becomes ",3,". No page number is tracked for this query.
+     * index 2 becomes ",3,". No page number is tracked for this query, and no load-more follows it.
      */
     public void findDocByCode(int selectitem) {
         final int pos = selectitem + 1;
@@ -336,6 +336,8 @@ public class DoctorListFragment extends BaseFragment {
                 super.onRequestCallback(result);
                 dismissLoadingView();
                 mListView.setPullRefreshing(false);
+                // The project query has no pages, so load-more ends with it.
+                mListView.onLoadCompleteNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_NOT_SHOW_FOOTER_VIEW);
                 Log.i("result", String.valueOf(result.getData()));
                 List<DoctorBean> addList = result.getData();
                 // A null result clears the visible rows. Otherwise the accumulated list is
@@ -355,8 +357,10 @@ public class DoctorListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // 开始加载数据
-        initDataSource(null, curPageNo);
+        // 开始加载数据, once: a return to this screen keeps the rows and filter it had
+        if (dataSource.isEmpty()) {
+            initDataSource(null, curPageNo);
+        }
         mAdapter.notifyDataSetChanged();
     }
 

@@ -450,9 +450,15 @@ public class IndexPageFragment extends BaseFragment {
             // to index 1. This division is only reached when the list is non-empty, because
             // getCount is 0 otherwise.
             final int pos = position % rollingImageList.size();
-            // Creates an image view only when none has been cached for this index yet. Each index
-            // builds its view once and then reuses it for every virtual page that maps to it.
-            if (imageViewList.size() - 1 < pos) {
+            // Creates an image view only when none has been cached for this slot yet. Each slot
+            // builds its view once and then reuses it for every virtual page that maps to it. The
+            // slot is the index, but with two images the pages on both sides of the current one
+            // share an index, so each index then gets two slots (page modulo 4).
+            int slot = position % (rollingImageList.size() == 2 ? 4 : rollingImageList.size());
+            while (imageViewList.size() <= slot) {
+                imageViewList.add(null);
+            }
+            if (imageViewList.get(slot) == null) {
                 ImageView iv = new ImageView(getActivity());
                 iv.setLayoutParams(new ViewGroup.LayoutParams(width, height));
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -463,17 +469,10 @@ public class IndexPageFragment extends BaseFragment {
                 String picstr = jsonObject.getString("imgUrl");
 
                 ImageLoaderUtils.displayImageForIv(iv, JDUtils.getRemoteImagePath(picstr), rollingDisplayOpts);
-                imageViewList.add(iv);
+                imageViewList.set(slot, iv);
             }
 
-            ImageView view;
-            // If views were created out of index order, the list can be shorter than pos + 1. In
-            // that case the most recently added view is used.
-            if (imageViewList.size() <= pos) {
-                view = imageViewList.get(imageViewList.size() - 1);
-            } else {
-                view = imageViewList.get(pos);
-            }
+            ImageView view = imageViewList.get(slot);
             // The same cached view serves many virtual pages, so it may still be attached to a
             // container. A view can have only one parent, so it is detached before it is added
             // again.
