@@ -4,12 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.pregnancy.R;
-import com.ralvovo.pregnancy.bean.BaseBean;
 import com.ralvovo.pregnancy.bean.ConsultBean;
 import com.ralvovo.pregnancy.http.JDHttpClient;
-import com.ralvovo.pregnancy.http.JDHttpResponseHandler;
 
 /**
  * 修改问题：编辑咨询内容并保存到服务器，成功后 RESULT_OK
@@ -27,19 +24,7 @@ public class AskActivity extends BaseActivity {
         findViewById(R.id.btn_ask_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JDHttpClient.getInstance().reqUpdateQuestion(AskActivity.this, consultBean.getId(), etQuestion.getText().toString(), new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
-                }) {
-                    @Override
-                    public void onRequestCallback(BaseBean<String> result) {
-                        super.onRequestCallback(result);
-                        if (result.isSuccess()) {
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            showToast(result.getMessage());
-                        }
-                    }
-                });
+                JDHttpClient.getInstance().reqUpdateQuestion(AskActivity.this, consultBean.getId(), etQuestion.getText().toString(), finishOnSuccess());
             }
         });
     }

@@ -9,7 +9,10 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.pregnancy.MyApplication;
+import com.ralvovo.pregnancy.bean.BaseBean;
+import com.ralvovo.pregnancy.http.JDHttpResponseHandler;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -44,6 +47,23 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Answers a save: on success RESULT_OK and finish, otherwise the server's message as a toast. */
+    protected JDHttpResponseHandler<String> finishOnSuccess() {
+        return new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
+        }) {
+            @Override
+            public void onRequestCallback(BaseBean<String> result) {
+                super.onRequestCallback(result);
+                if (result.isSuccess()) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    showToast(result.getMessage());
+                }
+            }
+        };
     }
 
     /**

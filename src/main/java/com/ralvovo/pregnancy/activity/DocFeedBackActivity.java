@@ -5,12 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.alibaba.fastjson.TypeReference;
 import com.ralvovo.pregnancy.R;
-import com.ralvovo.pregnancy.bean.BaseBean;
 import com.ralvovo.pregnancy.bean.ConsultBean;
 import com.ralvovo.pregnancy.http.JDHttpClient;
-import com.ralvovo.pregnancy.http.JDHttpResponseHandler;
 
 /**
  * 评价医生：评分和评价内容发给服务器，成功后 RESULT_OK
@@ -28,19 +25,7 @@ public class DocFeedBackActivity extends BaseActivity {
         findViewById(R.id.btn_feedback_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JDHttpClient.getInstance().reqDocReview(DocFeedBackActivity.this, consultBean.getId(), (int) ratingBar.getRating(), etContent.getText().toString(), new JDHttpResponseHandler<String>(new TypeReference<BaseBean<String>>() {
-                }) {
-                    @Override
-                    public void onRequestCallback(BaseBean<String> result) {
-                        super.onRequestCallback(result);
-                        if (result.isSuccess()) {
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            showToast(result.getMessage());
-                        }
-                    }
-                });
+                JDHttpClient.getInstance().reqDocReview(DocFeedBackActivity.this, consultBean.getId(), (int) ratingBar.getRating(), etContent.getText().toString(), finishOnSuccess());
             }
         });
     }
