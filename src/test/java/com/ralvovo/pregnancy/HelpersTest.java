@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-    /** J19: the alias set and then removed reaches the push service, each call on its own thread. */
+    /** The alias set and then removed reaches the push service, each call on its own thread. */
     @Test
     public void pushAliasIsSetThenRemoved() throws Exception {
         final PushAgent agent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
@@ -37,7 +37,7 @@ public class HelpersTest {
         await(() -> !agent.getAliases().containsKey("PREGNANCY"));
     }
 
-    /** J20: the chart lays out and draws a line set as LineChartView does, points left to right. */
+    /** The chart lays out and draws a line set as LineChartView does, points left to right. */
     @Test
     public void lineChartPlacesPointsLeftToRight() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

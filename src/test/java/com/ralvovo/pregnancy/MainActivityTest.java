@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppHarness {
 
-    /** J1: the app starts on the home tab, asking for the location it lacks; the tabs switch by show and hide; Back asks the shown fragment, then leaves. */
+    /** The app starts on the home tab, asking for the location it lacks; the tabs switch by show and hide; Back asks the shown fragment, then leaves. */
     @Test
     public void startsWithThreeTabsSwitchedByShowAndHide() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

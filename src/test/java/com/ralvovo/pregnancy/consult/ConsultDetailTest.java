@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultDetailTest extends AppHarness {
 
-    // J13
     @Test
     public void threadShowsQuestionEntriesDividerAndMarksRepliesRead() {
         ConsultDetailActivity a = open(101);
@@ -66,7 +65,6 @@ public class ConsultDetailTest extends AppHarness {
         }
     }
 
-    // J14
     @Test
     public void newReplyArrivesWithinFiveSeconds() throws Exception {
         ConsultDetailActivity a = open(101);
@@ -97,7 +95,6 @@ public class ConsultDetailTest extends AppHarness {
         waitFor(() -> count(v(a, R.id.ll_subll), "A：先做检查") + count(v(a, R.id.ll_subll), "B：再来复诊") == 2);
     }
 
-    // J15
     @Test
     public void followUpIsStoredShownAndInputCleared() {
         ConsultDetailActivity a = open(101);
@@ -112,7 +109,6 @@ public class ConsultDetailTest extends AppHarness {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败"));
     }
 
-    // J16
     @Test
     public void albumPicturesAreUploadedSentAndPreviewed() throws Exception {
         ConsultDetailActivity a = open(101);
@@ -177,7 +173,6 @@ public class ConsultDetailTest extends AppHarness {
         assertFalse(server.requests().contains("api/consultReply"));
     }
 
-    // J17
     @Test
     public void unpaidConsultationAsksToPayAndShowsPayResult() {
         ConsultDetailActivity a = open(102);
@@ -210,7 +205,6 @@ public class ConsultDetailTest extends AppHarness {
         waitFor(() -> a.findViewById(R.id.et_consultmessage).getVisibility() == View.GONE);
     }
 
-    // J18
     @Test
     public void menuCancelClosesConsultation() {
         ConsultDetailActivity a = open(101);

@@ -73,7 +73,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j2BannerDotsAdvanceAndOpenLink() {
+    public void bannerDotsAdvanceAndOpenLink() {
         MainActivity app = startApp();
         final LinearLayout dots = (LinearLayout) app.findViewById(R.id.panel_indicator_area);
         final JSONArray pics = server.state().getJSONArray("rollingPics");
@@ -102,7 +102,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j2EveryPageBesideTheShownOneHasItsPicture() {
+    public void everyPageBesideTheShownOneHasItsPicture() {
         JSONArray pics = server.state().getJSONArray("rollingPics");
         Object third = pics.remove(2);
         MainActivity app = startApp();
@@ -119,7 +119,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j2BannerEntryWithoutLinkOpensNothing() {
+    public void bannerEntryWithoutLinkOpensNothing() {
         JSONArray pics = server.state().getJSONArray("rollingPics");
         pics.remove(0);
         pics.remove(0);
@@ -131,7 +131,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j3NewestTwoDynamicsDetailAndMore() {
+    public void newestTwoDynamicsDetailAndMore() {
         MainActivity app = startApp();
         final LinearLayout panel = (LinearLayout) app.findViewById(R.id.panel_dynamic_area);
         waitFor(() -> panel.getChildCount() == 2);
@@ -154,7 +154,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j3NoDynamicsShowsPlaceholderAndHidesMore() {
+    public void noDynamicsShowsPlaceholderAndHidesMore() {
         server.state().getJSONArray("dynamics").clear();
         MainActivity app = startApp();
         final LinearLayout panel = (LinearLayout) app.findViewById(R.id.panel_dynamic_area);
@@ -165,7 +165,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j4GoodNewsForBoundUserOpensList() {
+    public void goodNewsForBoundUserOpensList() {
         server.state().getJSONObject("user").put("hospital", server.state().getJSONArray("hospitals").get(0));
         SignIn.signIn(server);
         MainActivity app = startApp();
@@ -184,7 +184,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j4GoodNewsEmptyForUnboundUser() {
+    public void goodNewsEmptyForUnboundUser() {
         MainActivity app = startApp();
         final View area = app.findViewById(R.id.panel_good_news_area);
         waitFor(area::hasOnClickListeners);
@@ -192,7 +192,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j5UnboundBindsNearestHospitalThenPanelsOpenPages() {
+    public void unboundBindsNearestHospitalThenPanelsOpenPages() {
         Location near = new Location(LocationManager.NETWORK_PROVIDER);
         near.setLongitude(121.5); // 仁济, which is not the nearest to 0,0
         near.setLatitude(31.2);
@@ -226,7 +226,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j5BindingScreenOpensEmptyWithoutNearbyHospitals() {
+    public void bindingScreenOpensEmptyWithoutNearbyHospitals() {
         JDStorage.getInstance().setStringValue(JDUtils.KEY_SERVER_URL, "http://127.0.0.1:1/");
         MainActivity app = startApp();
         app.findViewById(R.id.panel_task_area).performClick();
@@ -236,7 +236,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j6HelpAndScanReadQrCode() throws Exception {
+    public void helpAndScanReadQrCode() throws Exception {
         MainActivity app = startApp();
         app.findViewById(R.id.helpicon_btn).performClick();
         nextActivity(app, HelpActivity.class);
@@ -256,7 +256,7 @@ public class HomeTabTest extends AppHarness {
     }
 
     @Test
-    public void j6ScanPictureWithoutCode() {
+    public void scanPictureWithoutCode() {
         MainActivity app = startApp();
         app.findViewById(R.id.scan_btn).performClick();
         Bitmap blank = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
