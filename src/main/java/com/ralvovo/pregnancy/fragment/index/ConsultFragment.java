@@ -209,7 +209,7 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
         if (!ListUtils.isEmpty(consultedocs)) {
             addHeader("咨询过的医生");
             for (Object obj : consultedocs) {
-                addDoctorToList(obj);
+                addConsultedDoctorToList(obj);
             }
         }
 
@@ -219,7 +219,7 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
                 addHeader("全部医生");
             }
             for (Object obj : alldocs) {
-                addConsultedDoctorToList(obj);
+                addDoctorToList(obj);
             }
         }
 
@@ -245,7 +245,7 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
     /**
      * @param obj 咨询过的医生
      */
-    private void addDoctorToList(Object obj) {
+    private void addConsultedDoctorToList(Object obj) {
         Map<String, Object> map = new HashMap<>();
         map.put(ITEM_CONSULTED_FROM[0], JDUtils.getRemoteImagePath(((JSONObject) obj).getString("doctorImg")));
         map.put(ITEM_CONSULTED_FROM[1], ((JSONObject) obj).getString("doctorName"));
@@ -259,7 +259,7 @@ public class ConsultFragment extends BaseFragment implements UserManager.OnUserS
     /**
      * @param obj 医生
      */
-    private void addConsultedDoctorToList(Object obj) {
+    private void addDoctorToList(Object obj) {
         Map<String, Object> map = new HashMap<>();
         map.put(ITEM_CONTENT_FROM[0], JDUtils.getRemoteImagePath(((JSONObject) obj).getString("picture")));
         map.put(ITEM_CONTENT_FROM[1], ((JSONObject) obj).getString("doctorName"));
