@@ -199,7 +199,6 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
      */
     @Subscribe
     public void onEventMainThread(PayResultEvent event) {
-        String msg = "onEventMainThread收到了消息：" + event.paySuccess;
         // Only the exact string "success" counts as paid. Any other value, including null, shows
         // the unpaid hint.
         if ("success".equals(event.paySuccess)) {
@@ -242,9 +241,6 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
                     consultList.clear();
                     consultList.addAll(result.getData());
                     initview(consultList);
-                } else {
-                    String error = result.getMessage();
-
                 }
             }
         });
@@ -274,7 +270,7 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
             // A divider goes in only when a follow-up directly follows a reply (previous type 0).
             // A system message sets flag to 2 and suppresses it.
             if (flag == 0 && mConsultListBean.getType().equals("1")) {
-                View lineView = (View) mInflater.inflate(R.layout.item_consult_line, null);
+                View lineView = mInflater.inflate(R.layout.item_consult_line, null);
                 TextView times = (TextView) lineView.findViewById(R.id.tv_lefttimes);
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) times.getLayoutParams();
                 params1.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -411,8 +407,6 @@ public class ConsultDetailActivity extends BaseActivity implements CaptureImageF
                     for (ConsultListBean c : consultList) {
                         templist.add(c);
                     }
-                } else {
-                    String error = result.getMessage();
                 }
             }
         });

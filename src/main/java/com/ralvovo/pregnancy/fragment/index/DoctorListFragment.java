@@ -573,8 +573,7 @@ public class DoctorListFragment extends BaseFragment {
             if (i != projects.length - 1)
                 sb.append(",");
         }
-        String project = sb.toString().substring(1);
-        return project;
+        return sb.toString().substring(1);
     }
 
     /**
